@@ -100,15 +100,16 @@ public class MainFrame extends JFrame {
 
     private void initActions() {
         // Array order is the order of the PStore menu and the first toolbar group.
-        actions = new Action[4];
+        actions = new Action[5];
         actions[0] = new OpenUserStoreFromFile(this);
         actions[1] = new OpenUserStoreRemote(this);
+        actions[2] = new OpenUserStoreCurrent(this);
         // Also kept in its own field so opening and closing can toggle it. It starts disabled
         // because no store is open yet.
         closeUserStoreAction = new CloseUserStoreAction(this);
         closeUserStoreAction.setEnabled(false);
-        actions[2] = closeUserStoreAction;
-        actions[3] = new NewWindowAction(this);
+        actions[3] = closeUserStoreAction;
+        actions[4] = new NewWindowAction(this);
     }
 
     //----------------------------------------------------- Menu bar
@@ -259,6 +260,7 @@ public class MainFrame extends JFrame {
             // The status text changes only after the store was set without an exception.
             setPStore(MainTool.getPStoreProvider().getPStoreCurrent());
             statusBar.setText("PStore read from current WASP.");
+            closeUserStoreAction.setEnabled(true);
         } catch (BadPasswordException e) {
             JOptionPane.showMessageDialog(
                 this,
