@@ -13,7 +13,7 @@ public class UserStoreTool {
      */
     public static void startTool() {
         MainFrame mainFrame = MainFrame.createMainFrame();
-        mainFrame.setSize(720, 480);
+        mainFrame.setSize(900, 500);
         mainFrame.show();
     }
 

@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.NoSuchProviderException;
 
+import javax.swing.Action;
 import javax.swing.JTabbedPane;
 
 import org.garnetor.security.pstore.BadPasswordException;
@@ -51,6 +52,16 @@ class PStoreToolTest {
             + "  <certificate alias=\"ca\">" + der + "</certificate>\n"
             + "</pstore>\n");
         return file;
+    }
+
+    private Action frameAction(String name) {
+        Action[] actions = frame.getActions();
+        for (int i = 0; i < actions.length; i++) {
+            if (name.equals(actions[i].getValue(Action.NAME))) {
+                return actions[i];
+            }
+        }
+        return null;
     }
 
     private void assertShowsStore() {
@@ -113,11 +124,12 @@ class PStoreToolTest {
         pstoreFile(new File(dir, "conf"));
         System.setProperty("wasp.location", dir.getPath());
         try {
-            frame.openPStoreCurrent();
+            frameAction("Current WASP").actionPerformed(null);
         } finally {
             System.clearProperty("wasp.location");
         }
         assertShowsStore();
+        assertTrue(frameAction("Close").isEnabled());
     }
 
     @Test
