@@ -173,7 +173,6 @@ public class JAuthorizationPolicyPanel extends JPanel {
         } catch (RuntimeWrappedException e) {
             policyFile = null;
             policyService = null;
-            rules.setRowCount(0);
             throw e;
         } finally {
             modified = false;
