@@ -118,7 +118,7 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
     private static LongOpt[] createLongOpts() {
         // --gui is accepted and then ignored by main.
         LongOpt[] longopts = { new LongOpt("gui", 0, null, 'g'),
-            new LongOpt("help", 0, null, 'h'), new LongOpt("version", 0, null, 'v'), new LongOpt("file", 2, null, 'f')
+            new LongOpt("help", 0, null, 'h'), new LongOpt("version", 0, null, 'v'), new LongOpt("file", 1, null, 'f')
         };
         return longopts;
     }
@@ -166,7 +166,7 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
                         policyFile = g.getOptarg();
                         break;
                     // System.exit does not return, so this case never falls into the ':' case. A
-                    // missing value only prints a message, and parsing continues.
+                    // ':' only prints a message, and parsing continues; a missing --file value comes as '?'.
                     case '?':
                         System.exit(1);
                     case ':':

@@ -11,6 +11,7 @@ import com.garnetor.wasp.tools.common.ui.CustomFileFilter;
 import com.sun.net.httpserver.HttpServer;
 import com.systinet.wasp.bc.SysServices;
 
+import java.awt.Frame;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -63,6 +64,16 @@ class AuthorizationPolicyTest {
         assertEquals("bob", saved.getProperty("Invoices"));
         assertEquals("admin", saved.getProperty("Orders/cancel"));
         assertTrue(panel.queryOnExit());
+    }
+
+    @Test
+    void startLoadsThePolicyFileGivenAsSeparateArgument() throws IOException {
+        File file = policyFile();
+        JAuthorizationPolicy.main(new String[] {"--file", file.getPath()});
+        Frame[] frames = Frame.getFrames();
+        JAuthorizationPolicy frame = (JAuthorizationPolicy) frames[frames.length - 1];
+        assertEquals(2, panelOf(frame).rules.getRowCount());
+        frame.dispose();
     }
 
     @Test

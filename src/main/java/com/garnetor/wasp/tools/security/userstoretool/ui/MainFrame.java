@@ -11,6 +11,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -357,10 +358,10 @@ public class MainFrame extends JFrame {
         private String getDefaultFilePath() {
             String waspLocation = System.getProperty("wasp.location");
             if (waspLocation == null) {
-                try {
+                // The class is resolved once through loadClass and cached in mainFrameClass.
+                try (InputStream in = (mainFrameClass == null ? (mainFrameClass = loadClass("com.garnetor.wasp.tools.security.userstoretool.ui.MainFrame")) : mainFrameClass).getClassLoader().getResourceAsStream("META-INF/wasp.properties")) {
                     Properties props = new Properties();
-                    // The class is resolved once through loadClass and cached in mainFrameClass.
-                    props.load((mainFrameClass == null ? (mainFrameClass = loadClass("com.garnetor.wasp.tools.security.userstoretool.ui.MainFrame")) : mainFrameClass).getClassLoader().getResourceAsStream("META-INF/wasp.properties"));
+                    props.load(in);
                     waspLocation = props.getProperty("wasp.location");
                 } catch (Exception e) {
                 }
