@@ -50,7 +50,7 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
             aboutItem.setText("About");
             aboutItem.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(java.awt.event.ActionEvent evt) {
-                    JNotifyPane.showMessageDialog(JAuthorizationPolicy.this, new StringBuffer().append("Authorization Policy Tool\n\n").append(Version.getVersionDescription()).append("\n\n").append(Version.getCopyright()).toString(), "About Authorization Policy Tool",
+                    JNotifyPane.showMessageDialog(JAuthorizationPolicy.this, "Authorization Policy Tool\n\n" + Version.getVersionDescription() + "\n\n" + Version.getCopyright(), "About Authorization Policy Tool",
                         2);
                 }
             });
@@ -170,7 +170,7 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
                     case '?':
                         System.exit(1);
                     case ':':
-                        System.out.println(new StringBuffer().append("Value is required for option ").append((char) g.getOptopt()).toString());
+                        System.out.println("Value is required for option " + (char) g.getOptopt());
                         break;
                     default:
                         System.exit(1);
@@ -412,11 +412,11 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
                 // Adds a separator when it is missing, so /opt/wasp becomes /opt/wasp/conf rather
                 // than /opt/waspconf.
                 if (!waspLoc.endsWith(File.separator)) {
-                    waspLoc = new StringBuffer().append(waspLoc).append(File.separator).toString();
+                    waspLoc = waspLoc + File.separator;
                 }
 
                 //Start in the conf folder of the WASP installation
-                File waspDir = new File(new StringBuffer().append(waspLoc).append("conf").toString());
+                File waspDir = new File(waspLoc + "conf");
                 chooser.setCurrentDirectory(waspDir);
                 // Stored even if the dialog is later cancelled, so the next open takes the
                 // isDirectory branch instead of searching again.
@@ -482,13 +482,13 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
             } catch (WebServiceLookupException e) {
                 // A lookup failure is reported but is not fatal: the login below still runs with
                 // provider null.
-                JNotifyPane.showMessageDialog(this, new StringBuffer().append("Can't autodetect security requirements: ").append(server).append("\n").append(e.getMessage()).toString(), "Policy Management Service Lookup Error", 5);
+                JNotifyPane.showMessageDialog(this, "Can't autodetect security requirements: " + server + "\n" + e.getMessage(), "Policy Management Service Lookup Error", 5);
             }
         }
         try {
             setPolicyService(server, user, pass, provider);
         } catch (RuntimeWrappedException e) {
-            JNotifyPane.showMessageDialog(this, new StringBuffer().append("Can't login to Admin Service: ").append(server).append("\n").append(e.getMessage()).toString(), "Policy Management Service Error", 5);
+            JNotifyPane.showMessageDialog(this, "Can't login to Admin Service: " + server + "\n" + e.getMessage(), "Policy Management Service Error", 5);
         }
     }
 }
