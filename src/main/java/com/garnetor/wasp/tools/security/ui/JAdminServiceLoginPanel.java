@@ -84,8 +84,7 @@ public class JAdminServiceLoginPanel extends JPanel implements JNotifyPane.Custo
 
         providerComboBox.setPreferredSize(new java.awt.Dimension(130, 25));
         providerComboBox.setMinimumSize(new java.awt.Dimension(126, 25));
-        // Style 0 is Font.PLAIN, so the combo shows plain 11-point Dialog text.
-        providerComboBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        providerComboBox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
         gridBagConstraints1.gridy = 3;

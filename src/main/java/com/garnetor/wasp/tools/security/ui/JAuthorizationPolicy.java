@@ -117,8 +117,8 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
     /** Resturns a long options structure used by this tool. */
     private static LongOpt[] createLongOpts() {
         // --gui is accepted and then ignored by main.
-        LongOpt[] longopts = { new LongOpt("gui", 0, null, 'g'),
-            new LongOpt("help", 0, null, 'h'), new LongOpt("version", 0, null, 'v'), new LongOpt("file", 1, null, 'f')
+        LongOpt[] longopts = { new LongOpt("gui", LongOpt.NO_ARGUMENT, null, 'g'),
+            new LongOpt("help", LongOpt.NO_ARGUMENT, null, 'h'), new LongOpt("version", LongOpt.NO_ARGUMENT, null, 'v'), new LongOpt("file", LongOpt.REQUIRED_ARGUMENT, null, 'f')
         };
         return longopts;
     }
@@ -456,8 +456,8 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
         JAdminServiceLoginPanel login = new JAdminServiceLoginPanel();
         login.setAllowsAutoDetectSecurityProvider(true);
         int resultValue = JNotifyPane.showCustomDialog(this, login, "Open Policy Management Service", 24);
-        // Any result other than 1 leaves the current policy untouched.
-        if (resultValue != 1) {
+        // Any result other than OK_SELECTION leaves the current policy untouched.
+        if (resultValue != JNotifyPane.OK_SELECTION) {
             return;
         }
         String server = login.getServer();
@@ -482,13 +482,13 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
             } catch (WebServiceLookupException e) {
                 // A lookup failure is reported but is not fatal: the login below still runs with
                 // provider null.
-                JNotifyPane.showMessageDialog(this, "Can't autodetect security requirements: " + server + "\n" + e.getMessage(), "Policy Management Service Lookup Error", 5);
+                JNotifyPane.showMessageDialog(this, "Can't autodetect security requirements: " + server + "\n" + e.getMessage(), "Policy Management Service Lookup Error", JNotifyPane.ERROR_MESSAGE);
             }
         }
         try {
             setPolicyService(server, user, pass, provider);
         } catch (RuntimeWrappedException e) {
-            JNotifyPane.showMessageDialog(this, "Can't login to Admin Service: " + server + "\n" + e.getMessage(), "Policy Management Service Error", 5);
+            JNotifyPane.showMessageDialog(this, "Can't login to Admin Service: " + server + "\n" + e.getMessage(), "Policy Management Service Error", JNotifyPane.ERROR_MESSAGE);
         }
     }
 }
