@@ -223,7 +223,7 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
         menuBar = new javax.swing.JMenuBar();
         fileMenu = new javax.swing.JMenu();
         openFileMenuItem = new javax.swing.JMenuItem();
-        openIServiceMenuItem = new javax.swing.JMenuItem();
+        openServiceMenuItem = new javax.swing.JMenuItem();
         jSeparator1 = new javax.swing.JSeparator();
         refreshMenuItem = new javax.swing.JMenuItem();
         jSeparator2 = new javax.swing.JSeparator();
@@ -277,15 +277,15 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
 
         fileMenu.add(openFileMenuItem);
 
-        openIServiceMenuItem.setMnemonic('s');
-        openIServiceMenuItem.setText("Open Admin Service ...");
-        openIServiceMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        openServiceMenuItem.setMnemonic('s');
+        openServiceMenuItem.setText("Open Admin Service ...");
+        openServiceMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 openServiceMenuItemActionPerformed();
             }
         });
 
-        fileMenu.add(openIServiceMenuItem);
+        fileMenu.add(openServiceMenuItem);
 
         fileMenu.add(jSeparator1);
 
@@ -376,7 +376,7 @@ public class JAuthorizationPolicy extends javax.swing.JFrame {
 
     private javax.swing.JMenuItem refreshMenuItem;
 
-    private javax.swing.JMenuItem openIServiceMenuItem;
+    private javax.swing.JMenuItem openServiceMenuItem;
 
     private javax.swing.JToolBar toolBar;
 
