@@ -358,8 +358,7 @@ public class MainFrame extends JFrame {
         private String getDefaultFilePath() {
             String waspLocation = System.getProperty("wasp.location");
             if (waspLocation == null) {
-                // The class is resolved once through loadClass and cached in mainFrameClass.
-                try (InputStream in = (mainFrameClass == null ? (mainFrameClass = loadClass("com.garnetor.wasp.tools.security.userstoretool.ui.MainFrame")) : mainFrameClass).getClassLoader().getResourceAsStream("META-INF/wasp.properties")) {
+                try (InputStream in = MainFrame.class.getClassLoader().getResourceAsStream("META-INF/wasp.properties")) {
                     Properties props = new Properties();
                     props.load(in);
                     waspLocation = props.getProperty("wasp.location");
@@ -377,8 +376,6 @@ public class MainFrame extends JFrame {
             return waspLocation + "conf" + File.separator + "pstore.xml";
         }
 
-        static Class mainFrameClass;
-
         public void actionPerformed(ActionEvent ev) {
             int ret = fileChooser.showOpenDialog(mainFrame);
             // Cancel or a chooser error leaves the current store untouched.
@@ -387,11 +384,6 @@ public class MainFrame extends JFrame {
                 mainFrame.openPStoreFile(file.getAbsolutePath());
             }
         }
-
-        /**
-         * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError.
-         */
-        static Class loadClass (String className) { try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError (e.getMessage()); } }
     }
 
     // Open PStore from URL
