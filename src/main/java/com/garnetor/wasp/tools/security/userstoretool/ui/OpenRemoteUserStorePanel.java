@@ -90,7 +90,7 @@ public class OpenRemoteUserStorePanel extends JPanel {
         providerLabel = new JLabel("Provider: ");
         add(providerLabel, c);
 
-        providerComboBox = new JComboBox(new ProvidersModel(this));
+        providerComboBox = new JComboBox(new ProvidersModel());
         c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.HORIZONTAL;
@@ -104,10 +104,7 @@ public class OpenRemoteUserStorePanel extends JPanel {
         private String[] providerNames;
         private Object selectedProvider;
 
-        private final OpenRemoteUserStorePanel panel;
-
-        public ProvidersModel(OpenRemoteUserStorePanel panel) {
-            this.panel = panel;
+        public ProvidersModel() {
             initProviders();
             // providerNames always has at least the auto-detect entry, so index 0 exists and is
             // the initial selection.
